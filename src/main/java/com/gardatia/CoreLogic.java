@@ -675,12 +675,12 @@ public class CoreLogic {
 	          
 	          if(tx_date == null)
 	          {
-	        	  SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("YYmmDD");
+	        	  SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyMMdd");
 	        	  tx_date = simpleDateFormat.format(new Date());
 	          }
 	          if(tx_time == null)
 	          {
-	        	  SimpleDateFormat  formatter = new SimpleDateFormat("HHMMSS");
+	        	  SimpleDateFormat  formatter = new SimpleDateFormat("HHmmss");
 	        	  tx_time = formatter.format(new Date());
 	          }
 
@@ -1058,7 +1058,7 @@ public class CoreLogic {
 						log.append(String.format("%03d", txTime.length()));
 						log.append(txTime);
 
-						String countrycode = record.getString(CoreLogic.TX_CURRENCYCODE, "");
+						String countrycode = record.getString(CoreLogic.TERMINAL_COUNTRY_CODE, "");
 						log.append("V");
 						log.append(String.format("%03d", countrycode.length()));
 						log.append(countrycode);		
@@ -1128,7 +1128,7 @@ public class CoreLogic {
 				log.append(String.format("%03d", txTime.length()));
 				log.append(txTime);
 
-				String countrycode = record.getString(CoreLogic.TX_CURRENCYCODE, "");
+				String countrycode = record.getString(CoreLogic.TERMINAL_COUNTRY_CODE, "");
 				log.append("V");
 				log.append(String.format("%03d", countrycode.length()));
 				log.append(countrycode);	
@@ -1261,7 +1261,7 @@ public class CoreLogic {
 				log.append(String.format("%03d", txTime.length()));
 				log.append(txTime);
 
-				String countrycode = record.getString(CoreLogic.TX_CURRENCYCODE, "");
+				String countrycode = record.getString(CoreLogic.TERMINAL_COUNTRY_CODE, "");
 				log.append("V");
 				log.append(String.format("%03d", countrycode.length()));
 				log.append(countrycode);
@@ -1329,7 +1329,7 @@ public class CoreLogic {
 				log.append(String.format("%03d", txTime.length()));
 				log.append(txTime);
 
-				String countrycode = record.getString(CoreLogic.TX_CURRENCYCODE, "");
+				String countrycode = record.getString(CoreLogic.TERMINAL_COUNTRY_CODE, "");
 				log.append("V");
 				log.append(String.format("%03d", countrycode.length()));
 				log.append(countrycode);						
