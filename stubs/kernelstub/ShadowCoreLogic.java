@@ -31,8 +31,9 @@ import java.util.Map;
 /**
  * STAND-IN for the maker's native EMV kernel (libCrypto, libJniUtils, libEMV_PBOC_Kernel, libEMVLib)
  * and for the card in the reader, neither of which can be had here. It is a Robolectric shadow of
- * CoreLogic, kept outside the instrumented package com.gardatia: its static initializer replaces the library loads and each @Implementation replaces
- * a native member that the jobs call. No card cryptography or issuer MAC is checked.
+ * CoreLogic, kept outside the instrumented package com.gardatia: its static initializer replaces
+ * the library loads and each @Implementation replaces a native member that the jobs call. No card
+ * cryptography or issuer MAC is checked.
  *
  * The card is a text file put into the reader with insertCard: one data object a line as TAG=VALUE
  * in hex; a log record as a line TX_LOG or LOAD_LOG followed by KEY=VALUE pairs under CoreLogic's

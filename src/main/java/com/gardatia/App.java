@@ -26,10 +26,6 @@ public class App {
 		this.aid = aid;
 	}
 
-	public byte getAidLen() {
-		return aidLen;
-	}
-
 	public void setAidLen(byte aidLen) {
 		this.aidLen = aidLen;
 	}
