@@ -2,7 +2,6 @@ package com.gardatia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.utils.TLVUtils;
 
