@@ -164,9 +164,6 @@ public class ShadowCoreLogic {
 		if (blocked) {
 			return CoreLogic.ERR_APP_BLOCKED;
 		}
-		// as GetICCArqc calls it, the second and third arguments are the amounts
-		transaction.put(0x9F02, Base16EnDecoder.Decode(String.format("%012d", transType)));
-		transaction.put(0x9F03, Base16EnDecoder.Decode(String.format("%012d", bitmap)));
 		transaction.put(0x84, card.get(0x4F));
 		return 0;
 	}
@@ -277,12 +274,21 @@ public class ShadowCoreLogic {
 			return CoreLogic.INFO_ONLINEFAILED;
 		}
 		byte[] scripts = Base16EnDecoder.Decode(bundle.getString(CoreLogic.SCRIPTS, ""));
+		// 71 scripts run before the second GENERATE AC, 72 scripts after it
+		List<byte[]> before = new ArrayList<>();
+		List<byte[]> after = new ArrayList<>();
 		List<byte[]> commands = new ArrayList<>();
-		if (scripts == null || TLVUtils.parseTLVString(scripts, scripts.length, true, new SaveTLVOBJCallback() {
-			public void saveTLVOBJ(short tag, int len, byte[] value) {
-				if (tag == 0x86) {
-					commands.add(value);
-				}
+		if (scripts == null || TLVUtils.parseTLVString(scripts, scripts.length, false, new SaveTLVOBJCallback() {
+			public void saveTLVOBJ(short tag, int len, byte[] template) {
+				List<byte[]> phase = tag == 0x71 ? before : after;
+				TLVUtils.parseTLVString(template, len, false, new SaveTLVOBJCallback() {
+					public void saveTLVOBJ(short tag, int len, byte[] value) {
+						if (tag == 0x86) {
+							phase.add(value);
+							commands.add(value);
+						}
+					}
+				});
 			}
 		}) != 0) {
 			return CoreLogic.ERR_INVALID_SCRIPT_DATA;
@@ -293,6 +299,18 @@ public class ShadowCoreLogic {
 				return CoreLogic.ERR_INVALID_SCRIPT_DATA;
 			}
 		}
+		runScripts(before);
+		// the second GENERATE AC: a TC when the issuer answered 00 and the application is not blocked
+		boolean approved = authData.endsWith("3030") && !blocked;
+		transaction.put(0x9F27, new byte[] {(byte) (approved ? 0x40 : 0)});
+		if (approved) {
+			logTransaction();
+		}
+		runScripts(after);
+		return approved ? CoreLogic.INFO_APPROVED : CoreLogic.INFO_DECLINED;
+	}
+
+	private static void runScripts(List<byte[]> commands) {
 		for (byte[] command : commands) {
 			// PUT DATA: P1 P2 name the data object, the data is its new value and then a 4-byte MAC
 			if ((command[1] & 0xFF) == 0xDA && command.length >= 9) {
@@ -300,12 +318,11 @@ public class ShadowCoreLogic {
 				System.arraycopy(command, 5, value, 0, value.length);
 				card.put(((command[2] & 0xFF) << 8) | (command[3] & 0xFF), value);
 			}
+			// APPLICATION BLOCK
+			if ((command[1] & 0xFF) == 0x1E) {
+				blocked = true;
+			}
 		}
-		if (!authData.endsWith("3030")) {
-			return CoreLogic.INFO_DECLINED;
-		}
-		logTransaction();
-		return CoreLogic.INFO_APPROVED;
 	}
 
 	@Implementation

@@ -7,6 +7,7 @@ import com.utils.SaveTLVOBJCallback;
 import com.utils.TLVUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -299,7 +300,7 @@ public class CoreLogic {
 			return arrRet;
 		}   
 				
-		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyymmddHHMMSS");
+		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String  transdate = simpleDateFormat.format(new Date()).toString();
 	
 	    CoreLogic.SetAction(CoreLogic.ACTION_FINANCIAL_TX);
@@ -334,11 +335,11 @@ public class CoreLogic {
 	    		        if (len > 0) 
 	    		        { // f is padded
 	    		        	// The PAN is hex-encoded and every F nibble is removed, which strips
-	    		        	// the padding of an odd-length PAN. len stays the byte count from the
-	    		        	// kernel, so a 10-byte PAN holding 19 digits is written as 010
-	    		        	// followed by 19 digits.
+	    		        	// the padding of an odd-length PAN. len becomes the digit count, so a
+	    		        	// 10-byte PAN holding 19 digits is written as 019 followed by 19 digits.
 	    		        	svalue  = Base16EnDecoder.Encode(value, 0, len).replace("F", ""); 
 	    		        	System.out.println("Pan is:"+mask(svalue));
+	    		        	len = svalue.length();
 	    		        }
 	    		        else
 	    		        {
@@ -724,9 +725,11 @@ public class CoreLogic {
 	          // These tags are stored after LaunchTransaction and before StartTransaction.
 	          ret=CoreLogic.SetTLVElement(0x009c, Base16EnDecoder.Decode(transtype));
 	          ret=CoreLogic.SetTLVElement(0x5f2a, Base16EnDecoder.Decode(currencyCode));
-	          ret=CoreLogic.SetTLVElement(0x9f4e, Base16EnDecoder.Decode(merchantname));
+	          ret=CoreLogic.SetTLVElement(0x9f4e, merchantname.getBytes(Charset.forName("GBK")));
+	          ret=CoreLogic.SetTLVElement(0x9f02, Base16EnDecoder.Decode(String.format("%012d", authamt)));
+	          ret=CoreLogic.SetTLVElement(0x9f03, Base16EnDecoder.Decode(String.format("%012d", otheramt)));
 	          
-	          ret = StartTransaction((byte)0, authamt, otheramt);
+	          ret = StartTransaction((byte)0, Integer.parseInt(transtype, 16), 0);
 
 	          // Only negative results stop here, and positive ones go on to ProcessTrans.
 	          // GetICCTRXDetails stops on any non-zero result.
@@ -790,8 +793,9 @@ public class CoreLogic {
 	            //to do：send transaction  and get remote auth data 
 	            }
 	            break;     
-	            // An offline approval returns with all three entries null.
+	            // An offline approval returns "0" with no DE55 data or CDOL2, as there is nothing to send.
 	            case CoreLogic.INFO_GOOD_OFFINE_APPROVED :
+	            arrRet[0] = "0";
 	            break;	    
 	            default:
 	            {
@@ -853,12 +857,12 @@ public class CoreLogic {
 	          
 	          if(tx_date == null)
 	          {
-	        	  SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("YYmmDD");
+	        	  SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyMMdd");
 	        	  tx_date = simpleDateFormat.format(new Date());
 	          }
 	          if(tx_time == null)
 	          {
-	        	  SimpleDateFormat  formatter = new SimpleDateFormat("HHMMSS");
+	        	  SimpleDateFormat  formatter = new SimpleDateFormat("HHmmss");
 	        	  tx_time = formatter.format(new Date());
 	          }
 
@@ -878,10 +882,10 @@ public class CoreLogic {
 	        			  // the parser reports them, so several scripts end up in one SCRIPTS
 	        			  // string.
 	        			  switch(tag){
-			        		case 0x71: sBuffer.append("71"); if(len > 0x7f) sBuffer.append("01");
+			        		case 0x71: sBuffer.append("71"); if(len > 0x7f) sBuffer.append("81");
 			        		sBuffer.append(String.format("%02X",len)); sBuffer.append(Base16EnDecoder.Encode(sValue, 0, len)); 
 			        		break;
-			        		case 0x72: sBuffer.append("71"); if(len > 0x7f) sBuffer.append("01");
+			        		case 0x72: sBuffer.append("72"); if(len > 0x7f) sBuffer.append("81");
 				        		sBuffer.append(String.format("%02X",len)); sBuffer.append(Base16EnDecoder.Encode(sValue, 0, len)); 
 				        		break;
 
@@ -950,7 +954,7 @@ public class CoreLogic {
 	    // The action is set before LaunchTransaction in every method here. Enquiries use
 	    // ACTION_INQUERY_TX and the others use ACTION_FINANCIAL_TX.
 	    CoreLogic.SetAction(CoreLogic.ACTION_INQUERY_TX);
-		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyymmDDHHMMSS");
+		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	    ret = LaunchTransaction(CoreLogic.QPBOC, simpleDateFormat.format(new Date()), slot,
 	    		 null);
 	    if( ret < 0 ){   
@@ -1210,7 +1214,7 @@ public class CoreLogic {
 		}
 	    
 	    CoreLogic.SetAction(CoreLogic.ACTION_INQUERY_TX);
-		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyymmDDHHMMSS");
+		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	    ret = LaunchTransaction(CoreLogic.QPBOC, simpleDateFormat.format(new Date()), slot,
 	    		null);
 	    // Unlike GetICCTRXDetails, a kernel failure here returns both entries null with no error

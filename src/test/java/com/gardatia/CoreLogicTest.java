@@ -54,21 +54,33 @@ public class CoreLogicTest {
 		return objects;
 	}
 
+	// a data object that the kernel holds after a job
+	private static String kernelTag(int tag) {
+		byte[] value = new byte[256];
+		return Base16EnDecoder.Encode(value, 0, CoreLogic.GetTLVElement(tag, value));
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyMMdd").format(new Date());
+	}
+
 	@Test
 	public void getICCInfoGivesEachLetterWithItsLength() throws Exception {
 		insertCard();
 		String[] info = CoreLogic.GetICCInfo((byte) 0, AID, "abj", "0");
-		assertArrayEquals(new String[] {"0", "A0106225881234567890123B004张三J00101"}, info);
+		assertArrayEquals(new String[] {"0", "A0196225881234567890123B004张三J00101"}, info);
+		assertEquals(today(), kernelTag(0x9A));
 	}
 
 	@Test
 	public void getICCArqcGivesDE55WithTodayAndCdol2() throws Exception {
 		insertCard();
-		String[] arqc = CoreLogic.GetICCArqc((byte) 0, "P012000000200000Q012000000000000", AID, "0");
+		String[] arqc = CoreLogic.GetICCArqc((byte) 0, "P012000000200000Q012000000000500", AID, "0");
 		assertEquals("0", arqc[0]);
 		Map<Integer, String> de55 = parse(arqc[1]);
-		assertEquals(new SimpleDateFormat("yyMMdd").format(new Date()), de55.get(0x9A));
+		assertEquals(today(), de55.get(0x9A));
 		assertEquals("000000200000", de55.get(0x9F02));
+		assertEquals("000000000500", de55.get(0x9F03));
 		assertEquals("80", de55.get(0x9F27));
 		assertEquals("0011", de55.get(0x9F36));
 		assertEquals("A000000333010101", de55.get(0x84));
@@ -78,21 +90,30 @@ public class CoreLogicTest {
 	@Test
 	public void arpcExcScriptsApprovesLogsAndRunsPutDataScripts() throws Exception {
 		insertCard();
-		String txData = "P012000000200000R0040156S006261216U006120000";
+		String txData = "P012000000200000R0040156S006261216U006120000V002商户";
 		assertEquals("0", CoreLogic.GetICCArqc((byte) 0, txData, AID, "0")[0]);
 		// 91: ARPC and response code 30 30; 72: a script that puts 9F79 = 000000020000, then its MAC
 		String arpc = "910A112233445566778830307218"
 				+ "9F180400000001860F04DA9F790A00000002000011223344";
 		assertArrayEquals(new String[3], CoreLogic.ARPCExcScripts((byte) 0, txData, arpc, "0"));
 		assertEquals("E006000000020000", CoreLogic.GetICCInfo((byte) 0, AID, "E", "0")[1]);
-		assertEquals("P012000000200000Q012000000000000R0040156S006261216T00200U006120000V000W000X0040011",
+		assertEquals("P012000000200000Q012000000000000R0040156S006261216T00200U006120000V000W002商户X0040011",
 				CoreLogic.GetICCTRXDetails((byte) 0, 1, "0")[1]);
+
+		// a 72 script runs after the second GENERATE AC, so blocking the application there leaves
+		// this purchase approved and stops the next one
+		assertEquals("0", CoreLogic.GetICCArqc((byte) 0, txData, AID, "0")[0]);
+		arpc = "910A11223344556677883030" + "72129F180400000002" + "8609841E00000411223344";
+		CoreLogic.ARPCExcScripts((byte) 0, txData, arpc, "0");
+		assertEquals("40", kernelTag(0x9F27));
+		assertEquals("-10", CoreLogic.GetICCArqc((byte) 0, txData, AID, "0")[0]);
 	}
 
 	@Test
 	public void getICCTRXDetailsGivesTheRecord() throws Exception {
 		insertCard();
 		assertArrayEquals(new String[] {"0", TX_DETAILS}, CoreLogic.GetICCTRXDetails((byte) 0, 1, "0"));
+		assertEquals(today(), kernelTag(0x9A));
 	}
 
 	@Test
@@ -117,7 +138,7 @@ public class CoreLogicTest {
 
 		// at or below the floor limit of 150000 the card approves offline and logs the transaction
 		insertCard();
-		assertArrayEquals(new String[3], CoreLogic.GetICCArqc((byte) 0, "P012000000150000", AID, "0"));
+		assertArrayEquals(new String[] {"0", null, null}, CoreLogic.GetICCArqc((byte) 0, "P012000000150000", AID, "0"));
 		assertEquals("P012000000150000", CoreLogic.GetICCTRXDetails((byte) 0, 1, "0")[1].substring(0, 16));
 	}
 

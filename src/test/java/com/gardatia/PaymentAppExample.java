@@ -18,7 +18,7 @@ public class PaymentAppExample {
 
 	private static final String AID = "A000000333";
 	// 2000.00 CNY, above the floor limit, so the card asks to go online
-	private static final String TX_DATA = "P012000000200000Q012000000000000R0040156T00200V008C9CCBBA7";
+	private static final String TX_DATA = "P012000000200000Q012000000000000R0040156T00200V002商户";
 
 	private static void print(String job, String[] result) {
 		System.out.println(">>> " + job + ": " + Arrays.toString(result));
