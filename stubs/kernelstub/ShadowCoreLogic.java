@@ -277,27 +277,22 @@ public class ShadowCoreLogic {
 		// 71 scripts run before the second GENERATE AC, 72 scripts after it
 		List<byte[]> before = new ArrayList<>();
 		List<byte[]> after = new ArrayList<>();
-		List<byte[]> commands = new ArrayList<>();
+		boolean[] invalid = {false};
 		if (scripts == null || TLVUtils.parseTLVString(scripts, scripts.length, false, new SaveTLVOBJCallback() {
 			public void saveTLVOBJ(short tag, int len, byte[] template) {
 				List<byte[]> phase = tag == 0x71 ? before : after;
-				TLVUtils.parseTLVString(template, len, false, new SaveTLVOBJCallback() {
-					public void saveTLVOBJ(short tag, int len, byte[] value) {
+				invalid[0] |= TLVUtils.parseTLVString(template, len, false, new SaveTLVOBJCallback() {
+					public void saveTLVOBJ(short tag, int len, byte[] command) {
 						if (tag == 0x86) {
-							phase.add(value);
-							commands.add(value);
+							// CLA INS P1 P2 Lc, then Lc bytes of data
+							invalid[0] |= command.length < 5 || command.length != 5 + (command[4] & 0xFF);
+							phase.add(command);
 						}
 					}
-				});
+				}) != 0;
 			}
-		}) != 0) {
+		}) != 0 || invalid[0]) {
 			return CoreLogic.ERR_INVALID_SCRIPT_DATA;
-		}
-		for (byte[] command : commands) {
-			// CLA INS P1 P2 Lc, then Lc bytes of data
-			if (command.length < 5 || command.length != 5 + (command[4] & 0xFF)) {
-				return CoreLogic.ERR_INVALID_SCRIPT_DATA;
-			}
 		}
 		runScripts(before);
 		// the second GENERATE AC: a TC when the issuer answered 00 and the application is not blocked
