@@ -312,7 +312,7 @@ public class CoreLogic {
 	    }
 	    
 	    //start transaction
-	    ret=StartTransaction((byte)0, 0, 0);
+	    ret=StartTransaction(CoreLogic.CHANNEL_CONTACT, 0, 0);
 	    // Only a result of exactly 0 continues to the tag loop.
 	    if(ret==0){
 	    	//1.按TAGS获取TLV表达的icc数据	
@@ -729,7 +729,7 @@ public class CoreLogic {
 	          ret=CoreLogic.SetTLVElement(0x9f02, Base16EnDecoder.Decode(String.format("%012d", authamt)));
 	          ret=CoreLogic.SetTLVElement(0x9f03, Base16EnDecoder.Decode(String.format("%012d", otheramt)));
 	          
-	          ret = StartTransaction((byte)0, Integer.parseInt(transtype, 16), 0);
+	          ret = StartTransaction(CoreLogic.CHANNEL_CONTACT, Integer.parseInt(transtype, 16), 0);
 
 	          // Only negative results stop here, and positive ones go on to ProcessTrans.
 	          // GetICCTRXDetails stops on any non-zero result.
@@ -776,7 +776,7 @@ public class CoreLogic {
 	            		    // On INFO_GO_ONLINE the listed tags are packed in list order, and ret
 	            		    // becomes the number of bytes written. The hex in entry 1 is twice
 	            		    // that long. If ret is not positive, entry 0 stays null.
-	            		    byte[] de55 = new byte[0x100 <<2];// 1024
+	            		    byte[] de55 = new byte[1024];
 	            		    ret = CoreLogic.GetDE55TlvMsg(tagList, de55);
 	            if(ret > 0)
 	            {
@@ -985,7 +985,7 @@ public class CoreLogic {
     	  return arrRet;
 	    }
 	
-	   ret=StartTransaction((byte)0, 0, 0);
+	   ret=StartTransaction(CoreLogic.CHANNEL_CONTACT, 0, 0);
 	   // Any non-zero result, positive included, ends the call with a mapped error code.
 	   if( ret !=0 ){   
 	      System.out.println("StartTransaction failed:"+ret);
@@ -1026,7 +1026,7 @@ public class CoreLogic {
 			for (int j = 0; j < 10; j++) {
 				log = new StringBuilder();
 				// Record numbers start at 1, so the loop asks for 1 to 10.
-				ret = CoreLogic.ReadTransactionRecord((byte)(j+1), (byte) 0, record);
+				ret = CoreLogic.ReadTransactionRecord((byte)(j+1), CoreLogic.TX_LOG, record);
 				if (ret == 0) {
 
 					Log.d(TAG, "record bundle:"
@@ -1104,7 +1104,7 @@ public class CoreLogic {
 		default:
 			log = new StringBuilder();
 			// nolog is cast to byte, so values above 127 wrap, and 200 becomes -56.
-			ret = CoreLogic.ReadTransactionRecord((byte)nolog, (byte) 0, record);
+			ret = CoreLogic.ReadTransactionRecord((byte)nolog, CoreLogic.TX_LOG, record);
 			if (ret == 0) {
 				log.append("P012");
 				log.append(record.getString(CoreLogic.AUTH_AMT, "000000000000"));
@@ -1223,7 +1223,7 @@ public class CoreLogic {
 	    	return arrRet;
 	    }
 	    
-	    ret=StartTransaction((byte)0, 0, 0);
+	    ret=StartTransaction(CoreLogic.CHANNEL_CONTACT, 0, 0);
 	    if( ret!=0 ){   
 	    	return arrRet;
 	    }
@@ -1234,9 +1234,7 @@ public class CoreLogic {
 	case 0x00:
 		for (int j = 0; j <10 ; j++) {
 			log = new StringBuilder();
-			// reqType 1 is LOAD_LOG, so load records are read. The transaction methods pass 0,
-			// which is TX_LOG.
-			ret = CoreLogic.ReadTransactionRecord((byte)(j+1), (byte) 1, record);
+			ret = CoreLogic.ReadTransactionRecord((byte)(j+1), CoreLogic.LOAD_LOG, record);
 			if (ret == 0) {
 				log.append("P012");
 				log.append(record.getString(CoreLogic.AUTH_AMT, "000000000000"));
@@ -1303,7 +1301,7 @@ public class CoreLogic {
 		    
 		    log = new StringBuilder();
 			// loadnumber is cast to byte, so values above 127 wrap, and 200 becomes -56.
-			ret = CoreLogic.ReadTransactionRecord((byte)loadnumber, (byte) 1, record);
+			ret = CoreLogic.ReadTransactionRecord((byte)loadnumber, CoreLogic.LOAD_LOG, record);
 			if (ret == 0) 
 			{
 				log.append("P012");
