@@ -25,7 +25,7 @@ public class CoreLogic {
 		System.loadLibrary("JniUtils");
 		System.loadLibrary("EMV_PBOC_Kernel");
 		System.loadLibrary("EMVLib");
-	};
+	}
 	//native methods
 	//config function 
 	public static final native int SetConfig(Config config);
@@ -272,7 +272,7 @@ public class CoreLogic {
  	{
 	     byte[] value = new byte[256];
 	     String svalue=""; 
-	     int  len = 0, ret = 0;;
+	     int  len = 0, ret = 0;
 	     String[] arrRet = new String[2];
 	  
 	    //add App
@@ -301,7 +301,7 @@ public class CoreLogic {
 		}   
 				
 		SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String  transdate = simpleDateFormat.format(new Date()).toString();
+		String  transdate = simpleDateFormat.format(new Date());
 	
 	    CoreLogic.SetAction(CoreLogic.ACTION_FINANCIAL_TX);
 		ret = LaunchTransaction(CoreLogic.QPBOC, transdate, iSlot,   null);
@@ -643,14 +643,13 @@ public class CoreLogic {
 	          {
 	        	  char tag = TxData.charAt(i++);
 	        	  
-	        	  int len = 0;
 	        	  // Each TxData field is one tag letter, a three-digit decimal length, then that
 	        	  // many characters of value, so "P012000000001000" sets the authorised amount to
 	        	  // 1000. A length running past the end of the string throws
 	        	  // StringIndexOutOfBoundsException, and a non-digit length throws
 	        	  // NumberFormatException. Neither is caught, and either one escapes after the app
 	        	  // has already been appended.
-	        	  len = Integer.parseInt(TxData.substring(i, i + 3)); i += 3;
+	        	  int len = Integer.parseInt(TxData.substring(i, i + 3)); i += 3;
 	        	
 	        	  String value = TxData.substring(i, i + len); i += len;
 	        	
@@ -715,8 +714,7 @@ public class CoreLogic {
 	        	  default:
 	        		  {	       
 	        			  arrRet[0] = "20";
-	        			  String error = "内核出错：" + ret;
-	        			  arrRet[1] = error;	
+	        			  arrRet[1] = "内核出错：" + ret;	
 	        		  }
 	        	  }   	  
 	        	  return arrRet;  
@@ -755,8 +753,7 @@ public class CoreLogic {
 	        	  default:
 	        		  {	       
 	        			  arrRet[0] = "20";
-	        			  String error = "内核出错：" + ret;
-	        			  arrRet[1] = error;	
+	        			  arrRet[1] = "内核出错：" + ret;	
 	        		  }
 	        	  } 
 	        	  
@@ -800,8 +797,7 @@ public class CoreLogic {
 	            default:
 	            {
 	            	arrRet[0] = "20";	        			  
-		        	String error = "内核出错：" + ret;
-		        	arrRet[1] = error;	
+		        	arrRet[1] = "内核出错：" + ret;	
 	            }
 	            break;
 	          }
@@ -837,8 +833,7 @@ public class CoreLogic {
 	          {
 	        	  char tag = TxData.charAt(i++);
 	        	  
-	        	  int len = 0;
-	        	  len = Integer.parseInt(TxData.substring(i, i + 3)); i += 3;
+	        	  int len = Integer.parseInt(TxData.substring(i, i + 3)); i += 3;
 	        	
 	        	  String value = TxData.substring(i, i + len); i += len;
 	        	  
@@ -978,8 +973,7 @@ public class CoreLogic {
     	  default:
     		  {	       
     			  arrRet[0] = "20";
-    			  String error = "内核出错：" + ret;
-    			  arrRet[1] = error;	
+    			  arrRet[1] = "内核出错：" + ret;	
     		  }
     	  } 
     	  return arrRet;
@@ -1008,8 +1002,7 @@ public class CoreLogic {
     	  default:
     		  {	       
     			  arrRet[0] = "20";
-    			  String error = "内核出错：" + ret;
-    			  arrRet[1] = error;	
+    			  arrRet[1] = "内核出错：" + ret;	
     		  }
     	  } 
     	  return arrRet;
