@@ -351,9 +351,9 @@ public class CoreLogic {
 	    		            	 // In track 2 the PAN ends at the first D nibble. The part before
 	    		            	 // it is kept, and len becomes its digit count, so
 	    		            	 // "6225881234567890D..." gives 016 and 16 digits.
-	    		            	 String[] terttrlist =t2.split("D");
+	    		            	 String[] track2Parts =t2.split("D");
 	    		                 
-	    		                 svalue = terttrlist[0];
+	    		                 svalue = track2Parts[0];
 	    		                 System.out.println("Track2 is:"+mask(t2));
 	    		                 len = svalue.length();
 	    		            }
@@ -1061,25 +1061,25 @@ public class CoreLogic {
 						log.append(countrycode);		
 						String merchantname = record.getString(CoreLogic.MERCHANT_NAME, "");
 						System.out.println("merchantnams is:"+merchantname);
-						String jmn="";
+						String merchantNameText="";
 						// The merchant name comes back as hex and is turned into GBK text. The W
 						// length is the character count of that text, so four Chinese characters
 						// in 8 bytes are written as 004. If Decode returns null, W is written as
 						// 000.
-						byte[] mnbytearray=Base16EnDecoder.Decode(merchantname);
-						if (mnbytearray!=null)
+						byte[] merchantNameBytes=Base16EnDecoder.Decode(merchantname);
+						if (merchantNameBytes!=null)
 						{
 							try {
-								jmn= new String(mnbytearray,"GBK");
-								System.out.println("merchant name is:"+jmn);
+								merchantNameText= new String(merchantNameBytes,"GBK");
+								System.out.println("merchant name is:"+merchantNameText);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 							
 						}
 						log.append("W");
-						log.append(String.format("%03d", jmn.length()));
-						log.append(jmn);
+						log.append(String.format("%03d", merchantNameText.length()));
+						log.append(merchantNameText);
 						
 						String atc = record.getString(CoreLogic.ATC,"");
 						log.append("X");
@@ -1132,21 +1132,21 @@ public class CoreLogic {
 				
 				String merchantname = record.getString(CoreLogic.MERCHANT_NAME, "");
 				System.out.println("merchantnams is:"+merchantname);
-				String jmn="";
-				byte[] mnbytearray=Base16EnDecoder.Decode(merchantname);
-				if (mnbytearray!=null)
+				String merchantNameText="";
+				byte[] merchantNameBytes=Base16EnDecoder.Decode(merchantname);
+				if (merchantNameBytes!=null)
 				{
 					try {
-						jmn= new String(mnbytearray,"GBK");
-						System.out.println("merchant name is:"+jmn);
+						merchantNameText= new String(merchantNameBytes,"GBK");
+						System.out.println("merchant name is:"+merchantNameText);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					
 				}
 				log.append("W");
-				log.append(String.format("%03d", jmn.length()));
-				log.append(jmn);
+				log.append(String.format("%03d", merchantNameText.length()));
+				log.append(merchantNameText);
 				
 				String atc = record.getString(CoreLogic.ATC,"");
 				log.append("X");
@@ -1262,21 +1262,21 @@ public class CoreLogic {
 				log.append(countrycode);
 				String merchantname = record.getString(CoreLogic.MERCHANT_NAME, "");
 				System.out.println("merchantnams is:"+merchantname);
-				String jmn="";
-				byte[] mnbytearray=Base16EnDecoder.Decode(merchantname);
-				if (mnbytearray!=null)
+				String merchantNameText="";
+				byte[] merchantNameBytes=Base16EnDecoder.Decode(merchantname);
+				if (merchantNameBytes!=null)
 				{
 					try {
-						jmn= new String(mnbytearray,"GBK");
-						System.out.println("merchant name is:"+jmn);
+						merchantNameText= new String(merchantNameBytes,"GBK");
+						System.out.println("merchant name is:"+merchantNameText);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					
 				}
 				log.append("W");
-				log.append(String.format("%03d", jmn.length()));
-				log.append(jmn);
+				log.append(String.format("%03d", merchantNameText.length()));
+				log.append(merchantNameText);
 				
 				String atc = record.getString(CoreLogic.ATC,"");
 				log.append("X");
@@ -1330,21 +1330,21 @@ public class CoreLogic {
 				log.append(countrycode);						
 				String merchantname = record.getString(CoreLogic.MERCHANT_NAME, "");
 				System.out.println("merchantnams is:"+merchantname);
-				String jmn="";
-				byte[] mnbytearray=Base16EnDecoder.Decode(merchantname);
-				if (mnbytearray!=null)
+				String merchantNameText="";
+				byte[] merchantNameBytes=Base16EnDecoder.Decode(merchantname);
+				if (merchantNameBytes!=null)
 				{
 					try {
-						jmn= new String(mnbytearray,"GBK");
-						System.out.println("merchant name is:"+jmn);
+						merchantNameText= new String(merchantNameBytes,"GBK");
+						System.out.println("merchant name is:"+merchantNameText);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					
 				}
 				log.append("W");
-				log.append(String.format("%03d", jmn.length()));
-				log.append(jmn);
+				log.append(String.format("%03d", merchantNameText.length()));
+				log.append(merchantNameText);
 				
 				String atc = record.getString(CoreLogic.ATC,"");
 				log.append("X");
